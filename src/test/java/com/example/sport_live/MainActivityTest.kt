@@ -133,7 +133,7 @@ class MainActivityTest {
         ShadowSettings.setCanDrawOverlays(true)
         dart.callFromDart("pip_channel", "enterPip", mapOf("url" to "u"))
         val background = RunningAppProcessInfo(activity.packageName, 1, null)
-            .apply { importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND }
+            .apply { importance = RunningAppProcessInfo.IMPORTANCE_CACHED }
         shadowOf(activity.getSystemService(ActivityManager::class.java)).setProcesses(listOf(background))
         windows().single().getChildAt(1).performClick()
 
