@@ -12,6 +12,7 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
+import kotlin.math.roundToInt
 
 /**
  * 字节跳动转化SDK Flutter插件
@@ -258,7 +259,7 @@ class ByteDanceConvertPlugin : MethodChannel.MethodCallHandler {
                         // A null eventParams produces an empty JSONObject, so the event is still
                         // reported with no parameters.
                         eventParams?.forEach { (key, value) ->
-                            jsonParams.put(key, value)
+                            jsonParams.put(key, JSONObject.wrap(value))
                         }
                         
                         // 调用ByteDance自定义事件上报
@@ -288,10 +289,10 @@ class ByteDanceConvertPlugin : MethodChannel.MethodCallHandler {
                         val payType = call.argument<String>("payType") ?: ""
                         val currency = call.argument<String>("currency") ?: "¥"
                         val isSuccess = call.argument<Boolean>("success") ?: true
-                        // Dart's amount arrives as a Double and is truncated toward zero before
-                        // reporting, so 9.99 is sent as 9 and 0.5 as 0. When amount is absent the
-                        // value 1 is sent.
-                        val amount = call.argument<Double>("amount")?.toInt() ?: 1
+                        // Dart's amount arrives as a double or an int; the SDK takes whole units, so
+                        // it is rounded to the nearest (9.99 is sent as 10). When amount is absent
+                        // the value 1 is sent.
+                        val amount = call.argument<Number>("amount")?.toDouble()?.roundToInt() ?: 1
                         
                         Log.d(TAG, "💰 准备调用ByteDance SDK: ConvertReportHelper.onEventPurchase [请求ID:$requestId]")
                         Log.i(TAG, "📄 商品名称 [请求ID:$requestId]: $productName, 订单ID: $orderId")

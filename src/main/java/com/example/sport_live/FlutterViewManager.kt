@@ -14,6 +14,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
+import io.flutter.FlutterInjector
 import io.flutter.embedding.android.FlutterView
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -57,7 +58,7 @@ class FlutterViewManager(private val context: Context) {
 
             // 执行 Flutter entrypoint
             flutterEngine.dartExecutor.executeDartEntrypoint(
-                DartExecutor.DartEntrypoint("lib/main.dart", "overlayMain")
+                DartExecutor.DartEntrypoint(FlutterInjector.instance().flutterLoader().findAppBundlePath(), "overlayMain")
             )
             Log.d("float", "Flutter engine initialized but not resumed")
         }
@@ -171,14 +172,13 @@ class FlutterViewManager(private val context: Context) {
         val resumeView = ImageView(context).apply {
             setImageResource(R.drawable.svg_dialog_restore)
             setOnClickListener {
-                // The window is removed before the launch intent runs. If the process list is
-                // null, the click ends here and finishPip is not posted.
-                dismiss(false)
+                // The window is removed once, after the launch intent and finishPip. A null
+                // process list counts as not in the foreground.
                 val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-                val runningAppProcesses = activityManager.runningAppProcesses ?: return@setOnClickListener
+                val runningAppProcesses = activityManager.runningAppProcesses
                 val packageName = context.packageName
                 // 应用不在前台时重新拉起主界面
-                val isRunning = runningAppProcesses.firstOrNull { it.processName == packageName }
+                val isRunning = runningAppProcesses?.firstOrNull { it.processName == packageName }
                     ?.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 if (!isRunning) {
                     val intent = context.packageManager.getLaunchIntentForPackage(packageName)
@@ -188,8 +188,8 @@ class FlutterViewManager(private val context: Context) {
                     }
                 }
                 EventBus.post("finishPip", "true")
-                // By now the view is already removed. The restore notice is sent before
-                // removeView, so Dart still gets isRestore=true even if removal throws.
+                // The restore notice is sent before removeView, so Dart gets isRestore=true even
+                // if removal throws.
                 dismiss(true)
             }
         }
@@ -216,7 +216,13 @@ class FlutterViewManager(private val context: Context) {
 
         // 设置WindowManager参数
         params = WindowManager.LayoutParams().apply {
-            type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            // TYPE_APPLICATION_OVERLAY exists from API 26; before that overlays use TYPE_PHONE.
+            type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            } else {
+                @Suppress("DEPRECATION")
+                WindowManager.LayoutParams.TYPE_PHONE
+            }
             // Touches outside the small window go on to the windows behind it.
             flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
             format = PixelFormat.TRANSLUCENT

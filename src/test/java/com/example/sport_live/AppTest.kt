@@ -1,6 +1,7 @@
 package com.example.sport_live
 
 import android.content.Context
+import io.flutter.FlutterInjector
 import io.flutter.embedding.engine.FlutterEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,7 +48,7 @@ class AppTest {
     fun overlayEngineStartsDetachedAndAnswersTheVideoUrl() {
         val engine = FlutterEngine.created.last()
         assertEquals("AppLifecycleState.detached", engine.lifecycleChannel.state)
-        assertEquals("lib/main.dart", engine.dartExecutor.executedEntrypoint!!.pathToBundle)
+        assertEquals(FlutterInjector.instance().flutterLoader().findAppBundlePath(), engine.dartExecutor.executedEntrypoint!!.pathToBundle)
         assertEquals("overlayMain", engine.dartExecutor.executedEntrypoint!!.dartEntrypointFunctionName)
 
         FlutterViewManager.videoUrl = "https://example.com/live.m3u8"

@@ -3,6 +3,7 @@ package com.example.sport_live
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
 import android.content.Context
+import android.os.Build
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.WindowManager
@@ -28,6 +29,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -64,7 +66,9 @@ class MainActivityTest {
         assertEquals(7, (ConvertReportHelper.events.last()[1] as JSONObject).getInt("match"))
 
         dart.callFromDart(convert, "onEventPurchase", mapOf("productName" to "vip", "count" to 2, "amount" to 9.99))
-        assertEquals(listOf("purchase", "vip", "", "", 2, "", "¥", true, 9), ConvertReportHelper.events.last())
+        assertEquals(listOf("purchase", "vip", "", "", 2, "", "¥", true, 10), ConvertReportHelper.events.last())
+        assertEquals(true, dart.callFromDart(convert, "onEventPurchase", mapOf("amount" to 30))!!.value)
+        assertEquals(30, ConvertReportHelper.events.last()[8])
         dart.callFromDart(convert, "onEventPurchase")
         assertEquals(listOf("purchase", "", "", "", 1, "", "¥", true, 1), ConvertReportHelper.events.last())
 
@@ -131,17 +135,34 @@ class MainActivityTest {
     @Test
     fun restoreBringsTheAppBack() {
         ShadowSettings.setCanDrawOverlays(true)
-        dart.callFromDart("pip_channel", "enterPip", mapOf("url" to "u"))
         val background = RunningAppProcessInfo(activity.packageName, 1, null)
             .apply { importance = RunningAppProcessInfo.IMPORTANCE_CACHED }
-        shadowOf(activity.getSystemService(ActivityManager::class.java)).setProcesses(listOf(background))
-        windows().single().getChildAt(1).performClick()
+        // A cached process, then no process list at all (an empty list reads back as null).
+        for (processes in listOf(listOf(background), emptyList())) {
+            dart.callFromDart("pip_channel", "enterPip", mapOf("url" to "u"))
+            shadowOf(activity.getSystemService(ActivityManager::class.java)).setProcesses(processes)
+            val (sentToApp, sentToOverlay) = dart.sentToDart.size to overlayDart.sentToDart.size
+            windows().single().getChildAt(1).performClick()
 
-        assertEquals("true", dart.last("pip_channel", "finishPip"))
-        assertEquals(mapOf("isInPipMode" to false, "isRestore" to true), overlayDart.last("pip_channel", "onPipModeChanged"))
-        assertTrue(windows().isEmpty())
-        val launch = shadowOf(activity.application).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, launch.component!!.className)
+            assertEquals(listOf("true"), dart.sentToDart.drop(sentToApp).filter { it.second.method == "finishPip" }.map { it.second.arguments })
+            assertEquals(listOf(mapOf("isInPipMode" to false, "isRestore" to true)), overlayDart.sentToDart.drop(sentToOverlay).map { it.second.arguments })
+            assertTrue(windows().isEmpty())
+            val launch = shadowOf(activity.application).nextStartedActivity
+            assertEquals(MainActivity::class.java.name, launch.component!!.className)
+        }
+    }
+
+    @Test
+    fun floatingWindowBeforeApi26UsesThePhoneWindowType() {
+        ShadowSettings.setCanDrawOverlays(true)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        try {
+            dart.callFromDart("pip_channel", "enterPip", mapOf("url" to "u"))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
+        @Suppress("DEPRECATION")
+        assertEquals(WindowManager.LayoutParams.TYPE_PHONE, (windows().single().layoutParams as WindowManager.LayoutParams).type)
     }
 
     @Test
