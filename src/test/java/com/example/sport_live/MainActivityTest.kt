@@ -155,11 +155,12 @@ class MainActivityTest {
     @Test
     fun floatingWindowBeforeApi26UsesThePhoneWindowType() {
         ShadowSettings.setCanDrawOverlays(true)
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
         try {
             dart.callFromDart("pip_channel", "enterPip", mapOf("url" to "u"))
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
         @Suppress("DEPRECATION")
         assertEquals(WindowManager.LayoutParams.TYPE_PHONE, (windows().single().layoutParams as WindowManager.LayoutParams).type)
