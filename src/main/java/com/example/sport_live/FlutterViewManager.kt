@@ -100,14 +100,14 @@ class FlutterViewManager(private val context: Context) {
     private var initialY = 0
     private var initialTouchX = 0f
     private var initialTouchY = 0f
-    private val windowWidth = getDp(224)
-    private val windowHeight = getDp(126)
+    private val windowWidth = dpToPx(224)
+    private val windowHeight = dpToPx(126)
 
     
     /**
      * Example: at density 2.75, 224 dp gives 616 px, truncated.
      */
-    private fun getDp(dp: Int): Int {
+    private fun dpToPx(dp: Int): Int {
         return (dp * context.resources.displayMetrics.density).toInt()
     }
 
@@ -178,9 +178,9 @@ class FlutterViewManager(private val context: Context) {
                 val runningAppProcesses = activityManager.runningAppProcesses
                 val packageName = context.packageName
                 // 应用不在前台时重新拉起主界面
-                val isRunning = runningAppProcesses?.firstOrNull { it.processName == packageName }
+                val isInForeground = runningAppProcesses?.firstOrNull { it.processName == packageName }
                     ?.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                if (!isRunning) {
+                if (!isInForeground) {
                     val intent = context.packageManager.getLaunchIntentForPackage(packageName)
                     if (intent != null) {
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
@@ -195,7 +195,7 @@ class FlutterViewManager(private val context: Context) {
         }
         val closeView = ImageView(context).apply {
             setImageResource(R.drawable.svg_dialog_close)
-            setPadding(getDp(4), getDp(4), getDp(4), getDp(4))
+            setPadding(dpToPx(4), dpToPx(4), dpToPx(4), dpToPx(4))
             setOnClickListener {
                 EventBus.post("finishPip", "false")
                 dismiss(false)
@@ -204,8 +204,8 @@ class FlutterViewManager(private val context: Context) {
 
         root.addView(flutterView)
         root.addView(resumeView, FrameLayout.LayoutParams(
-            getDp(20),
-            getDp(20),
+            dpToPx(20),
+            dpToPx(20),
             Gravity.CENTER
         ))
         root.addView(closeView, FrameLayout.LayoutParams(
@@ -229,7 +229,7 @@ class FlutterViewManager(private val context: Context) {
             width = windowWidth
             height = windowHeight
             gravity = Gravity.BOTTOM or Gravity.END
-            y = getDp(100)
+            y = dpToPx(100)
         }
         // params and rootView are set before addView because the drag handler reads both.
         rootView = root
