@@ -1,4 +1,5 @@
-// Stand-in for androidx.core's View.isVisible extension (androidx.core is not served here).
+// Stand-in for androidx.core's View.isVisible extension (androidx.core comes only as an AAR, which
+// Maven puts on no class path).
 package androidx.core.view
 
 import android.view.View
